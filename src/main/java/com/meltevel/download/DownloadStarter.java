@@ -1,0 +1,16 @@
+package com.meltevel.download;
+
+class DownloadStarter extends Thread {
+    final DownloadManager manager;
+    private final DownloadTask task;
+
+    DownloadStarter(DownloadManager enclosingInstance, DownloadTask task) {
+        this.manager = enclosingInstance;
+        this.task = task;
+    }
+
+    @Override
+    public void run() {
+        new FileDownloader(manager.context, this.task, 3).download(manager.listener);
+    }
+}

@@ -1,0 +1,21 @@
+package com.meltevel.util;
+
+import com.meltevel.network.ServerApi;
+
+class TaskStatusThread extends Thread {
+	final JavaScriptUtil util;
+	private final int taskId;
+	private final int step;
+
+	TaskStatusThread(JavaScriptUtil util, int taskId, int step) {
+		super();
+		this.util = util;
+		this.taskId = taskId;
+		this.step = step;
+	}
+	
+	@Override
+	public void run() {
+        ServerApi.reportProgress(this.taskId, this.step, 1);
+	}
+}
