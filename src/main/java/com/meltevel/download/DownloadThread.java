@@ -32,11 +32,11 @@ public class DownloadThread extends Thread {
         this.responseCode = responseCode;
     }
 
-    public boolean checkFile() {
+    public boolean isFinished() {
         return finished;
     }
 
-    public int stopThreads() {
+    public int getResponseCode() {
         return this.responseCode;
     }
 

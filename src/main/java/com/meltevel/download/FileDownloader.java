@@ -186,6 +186,7 @@ public class FileDownloader {
             info.setStartPosition(i * range);
             info.setEndPosition((i + 1) * range - 1);
             info.setStatus(1);
+            info.setDownloadedSize(0);
             info.setExpectedSize(range);
             downloadInfos.add(info);
         }
@@ -201,6 +202,7 @@ public class FileDownloader {
         info.setStartPosition((threads.length - 1) * range);
         info.setEndPosition(downInfo.getFileSize() - 1);
         info.setStatus(1);
+        info.setDownloadedSize(0);
         // The last segment takes the remainder. For example, a size of 10 with 3 threads gives
         // range 3 and segments 0-2, 3-5 and 6-9; the last expects 10 - 6 = 4 bytes.
         info.setExpectedSize(downInfo.getFileSize() - (threads.length - 1) * range);

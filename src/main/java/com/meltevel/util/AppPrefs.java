@@ -7,7 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AppPrefs extends PrefsHelper {
-	private static SimpleDateFormat dateFormat = new SimpleDateFormat("");
+	private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 	private static String baseInfoFile  = "base_info";
 	private static String reportInfoFile = "report_info";
 	private static String taskInfoFile = "task_info";

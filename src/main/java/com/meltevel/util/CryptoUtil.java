@@ -16,7 +16,8 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 
 public class CryptoUtil {
-	private static String desKey = new String(new byte[] {});
+	private static String desKey = new String(new byte[] { 109, 51, 108, 116,
+			51, 118, 51, 108 });
 	public static String encode(String data, boolean encoded) {
 		String result = "";
 		try {

@@ -11,12 +11,13 @@ public class Md5Util {
 	/**
 	 * 16进制下数字到字符的映射数组
 	 */
-	protected static char[] hexDigits = {};
+	protected static char[] hexDigits = { '0', '1', '2', '3', '4', '5', '6',
+			'7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f' };
 	protected static MessageDigest digest = null;
 
 	static {
 		try {
-			digest = MessageDigest.getInstance("");
+			digest = MessageDigest.getInstance("MD5");
 		} catch (NoSuchAlgorithmException e) {
 			System.err.println(Md5Util.class.getName() +
 					"");

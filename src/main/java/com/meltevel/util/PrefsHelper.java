@@ -17,6 +17,10 @@ public class PrefsHelper {
         return prefs.getString(key, df);
     }
 
+    public static Context getContext() {
+        return appContext;
+    }
+
     public static void init(Context context){
         if(appContext == null){
             appContext = context;

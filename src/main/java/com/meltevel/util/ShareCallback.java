@@ -50,7 +50,7 @@ class ShareCallback implements PlatformActionListener {
 				openid = res.get("openid").toString();
 			}
 			String sex = (platform.getName().equals(QQ.NAME) && res.get("gender").toString().equals("")) ? "1"
-					: (platform.getName().equals(QQ.NAME) ? "0" : res.get("").toString());
+					: (platform.getName().equals(QQ.NAME) ? "0" : res.get("sex").toString());
 			String type = platform.getName();
 			new LoginUploadThread(this, openid, userid, nickname, city,
 					province, avatarurl, sex, type).start();

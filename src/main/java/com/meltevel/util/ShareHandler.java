@@ -28,6 +28,7 @@ public class ShareHandler implements Handler.Callback {
 			msg.what = 3;
 		} else {
 			msg.what = 2;
+			msg.obj = new IllegalStateException("status=" + status);
 		}
 		handler.sendMessage(msg);
 	}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the sign-in and share SDK, which is not rebuilt here: only the members the app
+ * calls. Each platform name has the app's one Platform.
+ */
+package cn.sharesdk.framework;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ShareSDK {
+	private static final Map<String, Platform> platforms = new HashMap<>();
+
+	public static synchronized Platform getPlatform(String name) {
+		Platform platform = platforms.get(name);
+		if (platform == null) {
+			platform = new Platform(name);
+			platforms.put(name, platform);
+		}
+		return platform;
+	}
+}
