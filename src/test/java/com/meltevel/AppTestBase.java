@@ -162,7 +162,7 @@ public abstract class AppTestBase {
 		return field(owner, name).get(null);
 	}
 
-	private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
+	static void setStatic(Class<?> owner, String name, Object value) throws Exception {
 		field(owner, name).set(null, value);
 	}
 }

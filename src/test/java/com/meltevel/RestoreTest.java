@@ -62,10 +62,11 @@ public class RestoreTest extends AppTestBase {
 	}
 
 	private void assertSavedWhole() throws Exception {
-		waitFor(() -> DownloadDbHelper.getInstance(app).getFinishedByAdId(AD_ID) != null);
-		assertArrayEquals(apk, Files.readAllBytes(local.toPath()));
-		assertTrue(DownloadDbHelper.getInstance(app).getDownloadsByAdId(AD_ID).isEmpty());
+		// the installer opens once the records are settled
 		assertEquals(Uri.fromFile(local), waitForStarted(Intent.ACTION_VIEW).getData());
+		assertArrayEquals(apk, Files.readAllBytes(local.toPath()));
+		assertTrue(DownloadDbHelper.getInstance(app).getFinishedByAdId(AD_ID) != null);
+		assertTrue(DownloadDbHelper.getInstance(app).getDownloadsByAdId(AD_ID).isEmpty());
 	}
 
 	@Test

@@ -19,7 +19,6 @@ import com.meltevel.util.NotificationHelper;
 import com.meltevel.util.PrefsHelper;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -39,12 +38,8 @@ public class RulesTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		for (Object[] owner : new Object[][] { { DownloadDbHelper.class, "instance" },
-				{ PrefsHelper.class, "appContext" } }) {
-			Field field = ((Class<?>) owner[0]).getDeclaredField((String) owner[1]);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
+		AppTestBase.setStatic(DownloadDbHelper.class, "instance", null);
+		AppTestBase.setStatic(PrefsHelper.class, "appContext", null);
 		AppPrefs.init(app);
 	}
 

@@ -85,6 +85,7 @@ public class TaskTest extends AppTestBase {
 	public void tappingTheDownloadDoneNotificationOpensTheInstaller() throws Exception {
 		startDownload(startApp(), 8, "tap.apk", 3000, null);
 		Intent first = waitForStarted(Intent.ACTION_VIEW);
+		waitFor(() -> posted(8, 2).contentIntent != null); // posted after the installer opens
 
 		posted(8, 2).contentIntent.send();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -105,7 +106,8 @@ public class TaskTest extends AppTestBase {
 		startDownload(startApp(), 6, "bad.apk", 3000, "00000000000000000000000000000000");
 		waitFor(() -> server.received("download").size() == 2);
 		assertEquals(List.of(2, 6), sent("download", "status"));
-		assertEquals("文件下载错误", posted(6, 2).tickerText.toString());
+		// posted after the state is reported, in place of the progress notification
+		waitFor(() -> "文件下载错误".equals(String.valueOf(posted(6, 2).tickerText)));
 	}
 
 	@Test
