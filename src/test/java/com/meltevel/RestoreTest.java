@@ -9,6 +9,7 @@ import android.net.Uri;
 
 import com.meltevel.download.DownloadDbHelper;
 import com.meltevel.download.DownloadTask;
+import com.meltevel.util.JavaScriptUtil;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -97,5 +98,38 @@ public class RestoreTest extends AppTestBase {
 		List<String> retry = new ArrayList<>(ranges.subList(ranges.indexOf(""), ranges.size()));
 		retry.sort(null);
 		assertEquals(List.of("", "bytes=0-2665", "bytes=2666-5331", "bytes=5332-7999"), retry);
+	}
+
+	@Test
+	public void segmentThatEndsUnfinishedIsStartedAgain() throws Exception {
+		leftUnfinished(10000, 10000, new int[] { 3333, 1000, 2000 });
+		File served = new File(serverFiles, "left.apk");
+		served.delete();
+		startApp();
+		waitFor(() -> ranges().size() >= 4); // both open segments were refused and asked again
+		Files.write(served.toPath(), apk);
+		assertSavedWhole();
+	}
+
+	@Test
+	public void deletedFileIsDownloadedWholeAgain() throws Exception {
+		leftUnfinished(10000, 10000, new int[] { 3333, 1000, 2000 });
+		local.delete();
+		startApp();
+		assertSavedWhole();
+		assertTrue(ranges().containsAll(List.of("bytes=0-3332", "bytes=3333-6665", "bytes=6666-9999")));
+	}
+
+	@Test
+	public void recordsOfAnOlderFileGiveWayToTheNewOne() throws Exception {
+		JavaScriptUtil page = startApp();
+		leftUnfinished(10000, 10000, new int[] { 3333, 1000, 2000 });
+		local.delete();
+		apk = new byte[10000];
+		new Random(1).nextBytes(apk);
+		Files.write(new File(serverFiles, "left.apk").toPath(), apk);
+		page.startTask(taskPayload(AD_ID, "com.example.left",
+				app.getString(R.string.server_url) + "files/left.apk", md5(apk), 60, 0));
+		assertSavedWhole();
 	}
 }

@@ -74,7 +74,8 @@ public class DownloadThread extends Thread {
             int len = 0;
 
             // 开始读取
-            while ((len = input.read(buf)) != -1) {
+            // stopThreads interrupts the thread, which ends the read here
+            while (!isInterrupted() && (len = input.read(buf)) != -1) {
                 os.write(buf, 0, len);
                 task.setDownloadedSize(task.getDownloadedSize() + len);
                 parent.updateProgress(task, len);

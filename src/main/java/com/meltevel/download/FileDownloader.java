@@ -150,11 +150,16 @@ public class FileDownloader {
                 if (info.getTag().equals(downInfo.getTag())) {
                     //存在下载记录，则将已经下载的大小置为0
                     downloadDao.resetDownloadLength(downInfo.getTaskId());
+                    // The file is gone, so every segment, done or not, starts again from its start.
+                    for (DownloadTask tempInfo : (List<DownloadTask>) downloadInfos) {
+                        tempInfo.setDownloadedSize(0);
+                        tempInfo.setStatus(1);
+                    }
 
                 } else {
                     //tag 已经变化
                     downloadDao.deleteDownloadsByAdId(downInfo.getTaskId());
-
+                    downloadInfos.clear();
                 }
             }
 
@@ -249,8 +254,11 @@ public class FileDownloader {
             // The file is set to its full size up front so each thread can write its own byte
             // range by offset. This means a partial download already has the right length, so only
             // the MD5 check in checkFile can tell it is incomplete.
-            tempRandomAccessFile.setLength(downInfo.getFileSize());
-            tempRandomAccessFile.close();
+            try {
+                tempRandomAccessFile.setLength(downInfo.getFileSize());
+            } finally {
+                tempRandomAccessFile.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -448,6 +456,7 @@ public class FileDownloader {
                     //获取网络状态
                     if (!DeviceUtil.isNetworkConnected(context)) {
                         Logger.info("FileDownloader", "网络异常停止下载 " + " fileId=" + downInfo.getTaskId() + "#fileName=" + downInfo.getName() + "#downloadSize" + downloadedSize);
+                        stopThreads();
                         listener.onStatusChanged(downloadTask, downloadedSize, 6);
                         return;
                     }
@@ -472,6 +481,9 @@ public class FileDownloader {
 
                             if (!threads[i].isAlive()) {//检查线程是否活着，如果没有活着就再次启动线程
                                 Logger.info("FileDownloader", "未下载完成的线程已经停止，重新启动线程下载 " + " fileId=" + downInfo.getTaskId() + "#fileName=" + downInfo.getName() + "#downloadSize" + downloadedSize);
+                                // A Thread starts only once, so a new one takes the same task on from its downloaded size.
+                                threads[i] = new DownloadThread(this, (DownloadTask) downloadInfos.get(i));
+                                threads[i].setPriority(7);
                                 threads[i].start();
                             }
 
@@ -484,6 +496,7 @@ public class FileDownloader {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                stopThreads();
                 listener.onStatusChanged(downloadTask, downloadTask.getFileSize(), 5);
                 return;
             }
