@@ -46,7 +46,7 @@ public class RestoreTest extends AppTestBase {
 			task.setTag(md5(apk));
 			task.setSaveDir("com.example.left");
 			task.setFileSize(recordedSize);
-			task.setType(i);
+			task.setThreadId(i);
 			task.setStartPosition(i * range);
 			task.setEndPosition(i == 2 ? recordedSize - 1 : (i + 1) * range - 1);
 			task.setExpectedSize(task.getEndPosition() - task.getStartPosition() + 1);

@@ -46,7 +46,7 @@ public class RulesTest {
 	private static DownloadTask task(int adId, int thread, String tag) {
 		DownloadTask task = new DownloadTask();
 		task.setTaskId(adId);
-		task.setType(thread);
+		task.setThreadId(thread);
 		task.setFileName("rule-" + adId + ".apk");
 		task.setSaveDir("com.example.app" + adId);
 		task.setTag(tag);

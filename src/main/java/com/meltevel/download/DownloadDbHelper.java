@@ -87,8 +87,8 @@ public class DownloadDbHelper extends SQLiteOpenHelper {
 	 * @return 该广告ID对应的是否线程信息
 	 */
 	public synchronized List getDownloadsByAdId(int adid) {
-		// Columns map onto DownloadTask as file_id to fileName, thread_id to type, package_name to
-		// saveDir, md5 to tag, block_size to expectedSize and ad_id to taskId. Returns an empty
+		// Columns map onto DownloadTask as file_id to fileName, thread_id to threadId, package_name
+		// to saveDir, md5 to tag, block_size to expectedSize and ad_id to taskId. Returns an empty
 		// list when no row matches.
 		SQLiteDatabase mDb = getReadableDatabase();
 		Cursor c = mDb.rawQuery(
@@ -115,7 +115,7 @@ public class DownloadDbHelper extends SQLiteOpenHelper {
 			task.setFileName(id);
 			task.setName(name);
 			task.setUrl(url);
-			task.setType(threadId);
+			task.setThreadId(threadId);
 			task.setSaveDir(packageName);
 			task.setFileName(id);
 			task.setStartPosition(startIndex);
@@ -267,7 +267,7 @@ public class DownloadDbHelper extends SQLiteOpenHelper {
 							+ ",create_date,block_size,ad_id) values(?,?,?,?,?,?"
 							+ ",?,?,?,?,?,?,?,?)",
 					new Object[] { task.getFileName(),
-							task.getName(), task.getUrl(), task.getType(),
+							task.getName(), task.getUrl(), task.getThreadId(),
 							task.getSaveDir(), task.getDownloadedSize(),
 							task.getStartPosition(), task.getEndPosition(),
 							task.getFileSize(), task.isSuccess(),
@@ -391,7 +391,7 @@ public class DownloadDbHelper extends SQLiteOpenHelper {
 			task.setFileName(id);
 			task.setName(name);
 			task.setUrl(url);
-			task.setType(threadId);
+			task.setThreadId(threadId);
 			task.setSaveDir(packageName);
 			task.setFileName(id);
 			task.setStartPosition(startIndex);

@@ -4,8 +4,8 @@ class DownloadStarter extends Thread {
     final DownloadManager manager;
     private final DownloadTask task;
 
-    DownloadStarter(DownloadManager enclosingInstance, DownloadTask task) {
-        this.manager = enclosingInstance;
+    DownloadStarter(DownloadManager manager, DownloadTask task) {
+        this.manager = manager;
         this.task = task;
     }
 

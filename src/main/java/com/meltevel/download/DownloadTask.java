@@ -23,7 +23,7 @@ public class DownloadTask implements Cloneable {
     private int retryCount;
     private Date createTime;
     private int status;
-    private int downloadType;
+    private int threadId;
     private String tag;
     private String saveDir;
 
@@ -60,8 +60,8 @@ public class DownloadTask implements Cloneable {
         return expectedSize;
     }
 
-    public void setType(int downloadType) {
-        this.downloadType = downloadType;
+    public void setThreadId(int threadId) {
+        this.threadId = threadId;
     }
 
     public void setUrl(String url) {
@@ -116,8 +116,8 @@ public class DownloadTask implements Cloneable {
         this.fileSize = fileSize;
     }
 
-    public int getType() {
-        return downloadType;
+    public int getThreadId() {
+        return threadId;
     }
 
     public void setStatus(int status) {
@@ -128,8 +128,8 @@ public class DownloadTask implements Cloneable {
         return saveDir;
     }
 
-    public void setTaskId(int advertId) {
-        this.taskId = advertId;
+    public void setTaskId(int taskId) {
+        this.taskId = taskId;
     }
 
     public int getDownloadedSize() {

@@ -185,9 +185,9 @@ public class FileDownloader {
             } catch (CloneNotSupportedException e) {
                 e.printStackTrace();
             }
-            // The type is the segment index. The launch loop in download pairs threads[i] with the
-            // i-th task.
-            info.setType(i);
+            // The thread id is the segment index. The launch loop in download pairs threads[i] with
+            // the i-th task.
+            info.setThreadId(i);
             info.setStartPosition(i * range);
             info.setEndPosition((i + 1) * range - 1);
             info.setStatus(1);
@@ -203,7 +203,7 @@ public class FileDownloader {
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }
-        info.setType(threads.length - 1);
+        info.setThreadId(threads.length - 1);
         info.setStartPosition((threads.length - 1) * range);
         info.setEndPosition(downInfo.getFileSize() - 1);
         info.setStatus(1);
@@ -216,7 +216,7 @@ public class FileDownloader {
         //保存每个线程的下载记录
         for (DownloadTask tempInfo : (List<DownloadTask>) downloadInfos) {
             downloadDao.insertDownloadThread(tempInfo);
-            Logger.debug("FileDownloader", "保存文件下载线程记录,fileId=" + tempInfo.getTaskId() + "#fileName=" + tempInfo.getName() + "#ThreadId=" + tempInfo.getType());
+            Logger.debug("FileDownloader", "保存文件下载线程记录,fileId=" + tempInfo.getTaskId() + "#fileName=" + tempInfo.getName() + "#ThreadId=" + tempInfo.getThreadId());
         }
     }
 
@@ -321,19 +321,19 @@ public class FileDownloader {
      */
     public int checkFile() {
         int res = 0;
-        File delFile = new File(downInfo.getFullPath());
+        File downFile = new File(downInfo.getFullPath());
         // The cheap length check runs first so a wrong-size file is never hashed.
-        if (delFile.length() != downInfo.getFileSize()) {
+        if (downFile.length() != downInfo.getFileSize()) {
             res = 1;
-            Logger.debug("FileDownloader", " downInfo.getFileSize=" + downInfo.getFileSize() + "#file length=" + delFile.length());
+            Logger.debug("FileDownloader", " downInfo.getFileSize=" + downInfo.getFileSize() + "#file length=" + downFile.length());
             return res;
         }
 
-        String dowwnloadFileMD5 = Md5Util.fileMd5(downInfo.getFullPath());
-        if (downInfo.getTag().equals(dowwnloadFileMD5)) {
+        String downloadFileMD5 = Md5Util.fileMd5(downInfo.getFullPath());
+        if (downInfo.getTag().equals(downloadFileMD5)) {
             res = 0;
         } else {
-            Logger.debug("FileDownloader", " downInfo.getMd5=" + downInfo.getTag() + "#fileMD5=" + dowwnloadFileMD5);
+            Logger.debug("FileDownloader", " downInfo.getMd5=" + downInfo.getTag() + "#fileMD5=" + downloadFileMD5);
             res = 2;
         }
 
@@ -357,7 +357,7 @@ public class FileDownloader {
         if (downLoadInfo.getExpectedSize() != downLoadInfo.getDownloadedSize()) {
             isdowning = 1;//下载未完成
         }
-        downloadDao.updateThreadProgress(downLoadInfo.getTaskId(), downLoadInfo.getType(), downLoadInfo.getDownloadedSize(), isdowning);
+        downloadDao.updateThreadProgress(downLoadInfo.getTaskId(), downLoadInfo.getThreadId(), downLoadInfo.getDownloadedSize(), isdowning);
     }
 
 

@@ -14,8 +14,8 @@ import java.text.NumberFormat;
 class NotificationListener implements DownloadListener {
     final DownloadManager manager;
 
-    NotificationListener(DownloadManager enclosingInstance) {
-        this.manager = enclosingInstance;
+    NotificationListener(DownloadManager manager) {
+        this.manager = manager;
     }
 
     @Override
