@@ -93,8 +93,7 @@ public class DownloadDbHelper extends SQLiteOpenHelper {
 		SQLiteDatabase mDb = getReadableDatabase();
 		Cursor c = mDb.rawQuery(
 				"select * from is_download where ad_id=?",
-				new String[] { new StringBuilder(String.valueOf(adid))
-						.toString() });
+				new String[] { String.valueOf(adid) });
 		List tasks = new ArrayList();
 		while (c.moveToNext()) {
 			DownloadTask task = new DownloadTask();
@@ -117,7 +116,6 @@ public class DownloadDbHelper extends SQLiteOpenHelper {
 			task.setUrl(url);
 			task.setThreadId(threadId);
 			task.setSaveDir(packageName);
-			task.setFileName(id);
 			task.setStartPosition(startIndex);
 			task.setEndPosition(endIndex);
 			task.setDownloadedSize(downloadLength);
@@ -149,8 +147,7 @@ public class DownloadDbHelper extends SQLiteOpenHelper {
 		SQLiteDatabase mDb = getReadableDatabase();
 		Cursor c = mDb.rawQuery(
 				"select * from finish_download where ad_id=?",
-				new String[] { new StringBuilder(String.valueOf(adid))
-						.toString() });
+				new String[] { String.valueOf(adid) });
 		DownloadTask task = null;
 		if (c.moveToNext()) {
 			task = new DownloadTask();
@@ -166,7 +163,6 @@ public class DownloadDbHelper extends SQLiteOpenHelper {
 			task.setName(name);
 			task.setUrl(url);
 			task.setSaveDir(packageName);
-			task.setFileName(id);
 			task.setTag(md5);
 			task.setFileSize(fileSize);
 			task.setTaskId(ad_id);
@@ -205,7 +201,6 @@ public class DownloadDbHelper extends SQLiteOpenHelper {
 			task.setName(name);
 			task.setUrl(url);
 			task.setSaveDir(packageName2);
-			task.setFileName(id);
 			task.setTag(md5);
 			task.setFileSize(fileSize);
 			task.setTaskId(ad_id);
@@ -369,8 +364,7 @@ public class DownloadDbHelper extends SQLiteOpenHelper {
 		// Reads every thread row of every ad at once.
 		Cursor c = mDb.rawQuery("select * from is_download", null);
 
-		Map tasks = new HashMap();
-		List downloads = new ArrayList();
+		List downloads;
 		Map tasksMap = new HashMap();
 		while (c.moveToNext()) {
 			DownloadTask task = new DownloadTask();
@@ -393,7 +387,6 @@ public class DownloadDbHelper extends SQLiteOpenHelper {
 			task.setUrl(url);
 			task.setThreadId(threadId);
 			task.setSaveDir(packageName);
-			task.setFileName(id);
 			task.setStartPosition(startIndex);
 			task.setEndPosition(endIndex);
 			task.setDownloadedSize(downloadLength);

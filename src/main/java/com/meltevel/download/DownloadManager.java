@@ -36,7 +36,7 @@ public class DownloadManager {
         downloadingTasks.clear();
         Map groups = taskStore.getDownloadsGroupedByAdId();
         for (Object key : groups.keySet()) {
-            List list = (List) groups.get(Integer.parseInt(key.toString()));
+            List list = (List) groups.get(key);
             try {
                 DownloadTask task = (DownloadTask) ((DownloadTask) list.get(0)).clone();
                 startTask(task);

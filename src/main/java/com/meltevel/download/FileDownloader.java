@@ -248,8 +248,7 @@ public class FileDownloader {
                     e.printStackTrace();
                 }
             }
-            RandomAccessFile tempRandomAccessFile = null;
-            tempRandomAccessFile = new RandomAccessFile(
+            RandomAccessFile tempRandomAccessFile = new RandomAccessFile(
                     downInfo.getFullPath(), "rwd");
             // The file is set to its full size up front so each thread can write its own byte
             // range by offset. This means a partial download already has the right length, so only
