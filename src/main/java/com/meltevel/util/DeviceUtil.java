@@ -28,7 +28,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-@TargetApi(4)
+@TargetApi(Build.VERSION_CODES.DONUT)
 public class DeviceUtil {
 	// 初始化手机信息
 	public static int initDevice(final Context context) {
@@ -72,34 +72,34 @@ public class DeviceUtil {
 		return ret;
 	}
 
-	public static String getNetworkTypeName(final int paramInt) {
+	public static String getNetworkTypeName(final int networkType) {
 		String str = "Unknown";
-		switch (paramInt) {
-		case 1:
+		switch (networkType) {
+		case TelephonyManager.NETWORK_TYPE_GPRS:
 			str = "GPRS";
 			break;
-		case 2:
+		case TelephonyManager.NETWORK_TYPE_EDGE:
 			str = "EDGE";
 			break;
-		case 3:
+		case TelephonyManager.NETWORK_TYPE_UMTS:
 			str = "UMTS";
 			break;
-		case 4:
+		case TelephonyManager.NETWORK_TYPE_CDMA:
 			str = "CDMA";
 			break;
-		case 5:
+		case TelephonyManager.NETWORK_TYPE_EVDO_0:
 			str = "EVDO_0";
 			break;
-		case 6:
+		case TelephonyManager.NETWORK_TYPE_EVDO_A:
 			str = "EVDO_A";
 			break;
-		case 8:
+		case TelephonyManager.NETWORK_TYPE_HSDPA:
 			str = "HSDPA";
 			break;
-		case 9:
+		case TelephonyManager.NETWORK_TYPE_HSUPA:
 			str = "HSUPA";
 			break;
-		case 10:
+		case TelephonyManager.NETWORK_TYPE_HSPA:
 			str = "HSPA";
 			break;
 		default:
@@ -209,7 +209,7 @@ public class DeviceUtil {
 	public static boolean isTopApp(final Context context, final String packageName) {
 		final ActivityManager activityManager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		if (Build.VERSION.SDK_INT > 20) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
 			List<RunningAppProcessInfo> procInfosRuning = activityManager
 					.getRunningAppProcesses();
 			for (RunningAppProcessInfo appProcess : procInfosRuning) {
@@ -239,7 +239,7 @@ public class DeviceUtil {
 		}
 	}
 
-	@TargetApi(4)
+	@TargetApi(Build.VERSION_CODES.DONUT)
 	public static Map collectDeviceInfo(final Context context) {
 		Map map = new HashMap();
 		TelephonyManager telephonyManager = (TelephonyManager) context
@@ -283,7 +283,7 @@ public class DeviceUtil {
 		final ActivityManager activityManager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		try {
-			if (Build.VERSION.SDK_INT > 20) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
 				List<RunningAppProcessInfo> procInfosRuning = activityManager
 						.getRunningAppProcesses();
 				for (RunningAppProcessInfo appProcess : procInfosRuning) {

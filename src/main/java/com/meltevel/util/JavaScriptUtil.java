@@ -60,7 +60,7 @@ public class JavaScriptUtil {
 	public void copyClipboard(final String str) {
 		Logger.debug("JavascriptUtil", "call copyClipboard");
 		try {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				ClipboardManager clip = (ClipboardManager) context
 						.getSystemService(Context.CLIPBOARD_SERVICE);
 				ClipData clipData = ClipData.newPlainText("text", str);

@@ -88,7 +88,7 @@ class TaskThread extends Thread {
 			}
 
 			// 小米5.0以上统计方法
-			if (Build.BRAND.equals("Xiaomi") && Build.VERSION.SDK_INT >= 21) {
+			if (Build.BRAND.equals("Xiaomi") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				remindSecond = remindSecond + 500L;
 				if (remindSecond > (second * 1000)) {
 					boolean isRunning = DeviceUtil.isPackageInstalled(
