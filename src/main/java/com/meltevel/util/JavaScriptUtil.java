@@ -136,7 +136,7 @@ public class JavaScriptUtil {
 
 		int adId = 0;
 		int status = 0;
-		int setp = 0;
+		int step = 0;
 		int useTime = 0;
 
 		try {
@@ -145,12 +145,12 @@ public class JavaScriptUtil {
 			adName = obj.getString("ad_name");
 			packageName = obj.getString("package_name");
 			appurl = obj.getString("url");
-			setp = obj.getInt("setp");
+			step = obj.getInt("setp");
 			useTime = obj.getInt("use_time");
 			status = obj.getInt("status");
 			md5 = obj.getString("md5");
-		} catch (JSONException e3) {
-			e3.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		boolean isInstalled = DeviceUtil.isPackageInstalled(context,
 				packageName);
@@ -159,21 +159,21 @@ public class JavaScriptUtil {
 		try {
 			taskInfo.put("adId", adId);
 			taskInfo.put("userTime", useTime);
-			taskInfo.put("setp", setp);
-		} catch (JSONException e3) {
-			e3.printStackTrace();
+			taskInfo.put("setp", step);
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 
 		AppPrefs.setTaskInfo(adId, taskInfo.toString());
 		if (isInstalled) {
 			DeviceUtil.launchApp(context, packageName);
 			if (adStore.getFinishedByAdId(adId) != null) {
-				if (status<2&&!AppPrefs.isTaskDone(adId, setp)) {
+				if (status<2&&!AppPrefs.isTaskDone(adId, step)) {
 					Logger.debug("JavascriptUtil", "开始进行任务,adName=" + adName);
 					TaskStarter taskStarter = new TaskStarter();
 					taskStarter.runTask(context, adName, packageName, useTime,
-							adId, setp);
-					(new TaskStatusThread(this, adId, setp)).start();
+							adId, step);
+					(new TaskStatusThread(this, adId, step)).start();
 				} else {
 					Logger.debug("JavascriptUtil", "任务已经完成过了,adName=" + adName);
 				}
@@ -204,7 +204,7 @@ public class JavaScriptUtil {
 			downloadManager.startTask(task);
 			// 新任务，进行提交动作
 			if (downloadLists.size() < 1) {
-				(new TaskSubmitThread(this, adId, setp)).start();
+				(new TaskSubmitThread(this, adId, step)).start();
 			}
 		}
 	}

@@ -54,10 +54,10 @@ public class Md5Util {
 		return bytesToHexRange(bytes, 0, bytes.length);
 	}
 
-	private static String bytesToHexRange(byte[] bytes, int pos, int l) {
-		StringBuffer sb = new StringBuffer(l * 2);
-		int k = pos + l;
-		for (int i = pos; i < k; i++) {
+	private static String bytesToHexRange(byte[] bytes, int pos, int length) {
+		StringBuffer sb = new StringBuffer(length * 2);
+		int end = pos + length;
+		for (int i = pos; i < end; i++) {
 			appendHexPair(bytes[i], sb);
 		}
 		return sb.toString();

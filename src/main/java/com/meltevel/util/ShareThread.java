@@ -34,8 +34,8 @@ class ShareThread extends Thread {
 				shareUrl = json.getString("url");
 				shareText = json.getString("text");
 				img_url = json.getString("img_url");
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 			OnekeyShare oks = new OnekeyShare();
 			oks.setTheme(OnekeyShareTheme.CLASSIC);

@@ -20,7 +20,6 @@ class TaskHandler extends Handler {
 		if (msg.what == 0) {// 任务已完成
 			Bundle b = msg.getData();
 			int adId = b.getInt("adId");
-			int setp = b.getInt("setp");
 			String adName = b.getString("adName");
 			Toast.makeText(TaskStarter.appContext, "已经完成体验时长",
 					Toast.LENGTH_LONG).show();

@@ -14,9 +14,9 @@ public class TaskStarter {
 
 	public void runTask(final Context context, final String adName,
 			final String packageName, final long second, final int adId,
-			final int setp) {// 开始完成任务
+			final int step) {// 开始完成任务
 
-		String fullId = adId + "-" + setp;
+		String fullId = adId + "-" + step;
 		appContext = context;
 		if (runningTasks.containsKey(fullId)) {
 			Thread task = (Thread) runningTasks.get(fullId);
@@ -32,7 +32,7 @@ public class TaskStarter {
 		msg.what = 3;
 		msg.arg1 = (int) second;
 		handler.sendMessage(msg);
-		Thread task = new TaskThread(this, second, fullId, adId, setp, adName,
+		Thread task = new TaskThread(this, second, fullId, adId, step, adName,
 				context, packageName);
 		task.start();
 		runningTasks.put(fullId, task);

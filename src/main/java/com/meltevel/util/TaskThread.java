@@ -14,20 +14,20 @@ class TaskThread extends Thread {
 	private final long second;
 	private final String fullId;
 	private final int adId;
-	private final int setp;
+	private final int step;
 	private final String adName;
 	private final Context context;
 	private final String packageName;
 
 	TaskThread(final TaskStarter starter, final long second, final String fullId,
-			final int adId, final int setp, final String adName,
+			final int adId, final int step, final String adName,
 			final Context context, final String packageName) {
 		super();
 		this.starter = starter;
 		this.second = second;
 		this.fullId = fullId;
 		this.adId = adId;
-		this.setp = setp;
+		this.step = step;
 		this.adName = adName;
 		this.context = context;
 		this.packageName = packageName;
@@ -36,7 +36,7 @@ class TaskThread extends Thread {
 	@Override
 	public void run() {
 		boolean isNoactive = false;
-		long escape = 0;
+		long elapsed = 0;
 		long timeout;
 		if (second > 1) {
 			// 超时时间 90s + 本次体验时间
@@ -46,21 +46,21 @@ class TaskThread extends Thread {
 		}
 
 		boolean isFinished = false;
-		long remindSecond = 0L;
+		long usedMillis = 0L;
 		while (!isFinished) {
-			if (escape > timeout) {
+			if (elapsed > timeout) {
 				Logger.debug("AdTaskUtil", "任务已超时! timeout=" + timeout);
 				TaskStarter.runningTasks.remove(fullId);
 				break;
-			} else if (remindSecond > (second * 1000)) {// 已经完成任务 开始上报
+			} else if (usedMillis > (second * 1000)) {// 已经完成任务 开始上报
 				isFinished = true;
 				Logger.debug("AdTaskUtil", "任务已经完成");
-				int resCode = ServerApi.reportProgress(adId, setp, 2);
+				int resCode = ServerApi.reportProgress(adId, step, 2);
 				if (resCode == 0) {// 成功上报
-					AppPrefs.markTaskDone(adId, setp);
+					AppPrefs.markTaskDone(adId, step);
 					Bundle bundle = new Bundle();
 					bundle.putInt("adId", adId);
-					bundle.putInt("setp", setp);
+					bundle.putInt("setp", step);
 					bundle.putString("adName", adName);
 					Message msg = new Message();
 					msg.setData(bundle);
@@ -89,8 +89,8 @@ class TaskThread extends Thread {
 
 			// 小米5.0以上统计方法
 			if (Build.BRAND.equals("Xiaomi") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-				remindSecond = remindSecond + 500L;
-				if (remindSecond > (second * 1000)) {
+				usedMillis = usedMillis + 500L;
+				if (usedMillis > (second * 1000)) {
 					boolean isRunning = DeviceUtil.isPackageInstalled(
 							this.context, packageName);
 					if (isRunning) {
@@ -98,25 +98,25 @@ class TaskThread extends Thread {
 						Logger.debug("AdTaskUtil", "Xiaomi 完成体验时长打开app");
 					} else {
 						Logger.debug("AdTaskUtil", "Xiaomi APP被卸载");
-						escape=escape+timeout+10;
+						elapsed=elapsed+timeout+10;
 					}
 				}
 				Logger.debug("AdTaskUtil",
-						"已经完成体验时长=" + (remindSecond / 1000) + "#剩余:"
+						"已经完成体验时长=" + (usedMillis / 1000) + "#剩余:"
 								+ ((second * 1000) / 1000));
 			} else {
 				boolean isRunning = DeviceUtil.isTopApp(this.context,
 						packageName);
 				if (isRunning) {
-					remindSecond = remindSecond + 500L;
+					usedMillis = usedMillis + 500L;
 					Logger.debug("AdTaskUtil",
-							"已经完成体验时长=" + (remindSecond / 1000) + "#剩余:"
+							"已经完成体验时长=" + (usedMillis / 1000) + "#剩余:"
 									+ ((second * 1000) / 1000));
 					isNoactive=false;
 				} else if(!isNoactive){
 					Bundle bundle = new Bundle();
 					bundle.putInt("adId", adId);
-					bundle.putInt("setp", setp);
+					bundle.putInt("setp", step);
 					bundle.putString("adName", adName);
 					Message msg = new Message();
 					msg.setData(bundle);
@@ -129,7 +129,7 @@ class TaskThread extends Thread {
 					isNoactive=true;
 				}
 			}
-			escape =escape+ 500L;
+			elapsed =elapsed+ 500L;
 		}
 	}
 }
