@@ -35,8 +35,8 @@ public class DeviceUtil {
 		int errorCode = 0;
 		Map map = collectDeviceInfo(context);
 		if (map.get("imei") != null
-				&& ((String) map.get("imei")).toString().length() >= 5
-				&& !((String) map.get("imei")).toString().equals(
+				&& ((String) map.get("imei")).length() >= 5
+				&& !((String) map.get("imei")).equals(
 						"000000000000000")) {
 			AppPrefs.init(context);
 			AppPrefs.setImei((String) map.get("imei"));
@@ -202,8 +202,7 @@ public class DeviceUtil {
 			map.put("qq", 1);
 		}
 		map.put("invite_id", AppPrefs.getInviteId());
-		String str = new JSONObject(map).toString();
-		return str;
+		return new JSONObject(map).toString();
 	}
 
 	public static boolean isTopApp(final Context context, final String packageName) {
@@ -266,7 +265,6 @@ public class DeviceUtil {
 		map.put("ut", getCarrierType(imsi));
 		DisplayMetrics display = new DisplayMetrics();
 		windowManager.getDefaultDisplay().getMetrics(display);
-		int density = display.densityDpi;
 		map.put("ss", display.widthPixels + "*" + display.heightPixels);
 		map.put("display_density", display.density);
 
