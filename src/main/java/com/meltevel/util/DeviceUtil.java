@@ -209,9 +209,9 @@ public class DeviceUtil {
 		final ActivityManager activityManager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
-			List<RunningAppProcessInfo> procInfosRuning = activityManager
+			List<RunningAppProcessInfo> runningProcesses = activityManager
 					.getRunningAppProcesses();
-			for (RunningAppProcessInfo appProcess : procInfosRuning) {
+			for (RunningAppProcessInfo appProcess : runningProcesses) {
 				if (appProcess.importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
 					if (appProcess.pkgList.length > 0) {
 						if (appProcess.pkgList[0].equals(packageName)) {
@@ -282,9 +282,9 @@ public class DeviceUtil {
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		try {
 			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
-				List<RunningAppProcessInfo> procInfosRuning = activityManager
+				List<RunningAppProcessInfo> runningProcesses = activityManager
 						.getRunningAppProcesses();
-				for (RunningAppProcessInfo appProcess : procInfosRuning) {
+				for (RunningAppProcessInfo appProcess : runningProcesses) {
 					if (appProcess.importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
 						if (appProcess.pkgList.length > 0) {
 							for (int i = 0; i < appProcess.pkgList.length; i++) {

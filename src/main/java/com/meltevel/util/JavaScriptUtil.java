@@ -43,16 +43,16 @@ public class JavaScriptUtil {
 		// 开启线程来执行此动作
 		Logger.debug("JavascriptUtil", "call clickToLogin loginType="
 				+ loginType);
-		ActionThread ac = new ActionThread(this, loginType);
-		ac.start();
+		ActionThread loginThread = new ActionThread(this, loginType);
+		loginThread.start();
 		Toast.makeText(context, "准备登陆中... ", Toast.LENGTH_LONG).show();
 	}
 
 	@JavascriptInterface
 	public void clickToShare() {
 		Logger.debug("JavascriptUtil", "call clickToShare");
-		ShareThread ac = new ShareThread(this);
-		ac.start();
+		ShareThread shareThread = new ShareThread(this);
+		shareThread.start();
 	}
 
 	@JavascriptInterface
